@@ -17,7 +17,7 @@ class MyNotificationHandler : OneSignal.OSNotificationWillShowInForegroundHandle
         val body = notification.body ?: "No content"
 
         // Save immediately on receive
-        val context = App.getInstance().applicationContext
+        val context = App.instance.applicationContext
         // Saving happens before event.complete, so a notification is stored even while the app is
         // in the foreground.
         NotificationStorage.saveNotification(context, title, body, id)
@@ -34,7 +34,7 @@ class MyNotificationHandler : OneSignal.OSNotificationWillShowInForegroundHandle
      * received in the foreground and then opened is therefore stored twice.
      */
     override fun notificationOpened(result: OSNotificationOpenedResult) {
-        val context = App.getInstance().applicationContext
+        val context = App.instance.applicationContext
         val id = System.currentTimeMillis().toString()
         val title = result.notification.title ?: "Notification"
         val body = result.notification.body ?: "No content"
