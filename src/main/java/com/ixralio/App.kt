@@ -26,11 +26,9 @@ class App : Application() {
 
         // ✅ Foreground handling (when app is open)
         val notificationHandler = MyNotificationHandler()
-        // The same handler object serves both the foreground callback and the opened callback
-        // below.
         OneSignal.setNotificationWillShowInForegroundHandler(notificationHandler)
 
         // ✅ Background/opened handling (when user taps notification)
-        OneSignal.setNotificationOpenedHandler(notificationHandler)
+        OneSignal.setNotificationOpenedHandler(OneSignalHandler(this))
     }
 }

@@ -24,8 +24,11 @@ class PingService : Service() {
             // The loop stops when onDestroy cancels the job at delay. A blocking call already
             // running still finishes.
             while (isActive) {
-                val alojaOnline = pingHost("192.168.143.1")
-                val internetOnline = isInternetAvailable()
+                // Both addresses are settings in AlojaPrefs; the defaults are the branch router
+                // and a public DNS server.
+                val prefs = getSharedPreferences("AlojaPrefs", MODE_PRIVATE)
+                val alojaOnline = pingHost(prefs.getString("alojaHost", null) ?: "192.168.143.1")
+                val internetOnline = isInternetAvailable(prefs.getString("internetHost", null) ?: "8.8.8.8")
                 
                 val alojaStatus = if (alojaOnline) "Online" else "Offline"
                 val internetStatus = if (internetOnline) "Online" else "Offline"
@@ -60,11 +63,11 @@ class PingService : Service() {
         }
     }
 
-    private fun isInternetAvailable(): Boolean {
+    private fun isInternetAvailable(host: String): Boolean {
         return try {
             // A TCP connect to DNS port 53 counts as internet. use closes the socket at once, and
             // no connect timeout is set.
-            Socket("8.8.8.8", 53).use { }
+            Socket(host, 53).use { }
             true
         } catch (e: IOException) {
             false
