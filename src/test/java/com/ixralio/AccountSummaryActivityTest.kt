@@ -1,0 +1,78 @@
+package com.ixralio
+
+import android.content.Context
+import android.content.Intent
+import android.widget.Button
+import android.widget.TextView
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class AccountSummaryActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private var server: MockWebServer? = null
+
+    @After
+    fun stop() {
+        server?.shutdown()
+    }
+
+    private fun launch() = Robolectric.buildActivity(
+        AccountSummaryActivity::class.java,
+        Intent(app, AccountSummaryActivity::class.java).putExtra("account_number", "1001")
+    ).setup().get()
+
+    private fun AccountSummaryActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun showsSummaryAndOpensBillingAndInbox() {
+        server = backend("""{"success": true, "account_name": "Maria Santos", "plan": "Fiber 50", "due_date": "2025-03-15", "unpaid_total": 1250.5}""")
+        val activity = launch()
+        waitUntil { activity.text(R.id.unpaidTotalText) == "Unpaid: ₱1250.50" }
+
+        assertEquals("account_number=1001", server!!.takeRequest().body.readUtf8())
+        assertEquals("Account No.: 1001", activity.text(R.id.accountNumberText))
+        assertEquals("Maria Santos", activity.text(R.id.accountNameText))
+        assertEquals("Plan: Fiber 50", activity.text(R.id.planText))
+        assertEquals("Due: 2025-03-15", activity.text(R.id.dueDateText))
+        assertEquals(PingService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+
+        activity.findViewById<Button>(R.id.viewBillingBtn).performClick()
+        val billing = shadowOf(activity).nextStartedActivity
+        assertEquals(BillingActivity::class.java.name, billing.component?.className)
+        assertEquals("1001", billing.getStringExtra("account_number"))
+        activity.findViewById<Button>(R.id.viewInboxBtn).performClick()
+        assertEquals(InboxActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun refusedSummaryShowsTheServersMessage() {
+        server = backend("""{"success": false, "message": "Unknown account"}""")
+        launch()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Unknown account" }
+    }
+
+    @Test
+    fun showsTheStatesThatPingServiceBroadcasts() {
+        val settings = app.getSharedPreferences("AlojaPrefs", Context.MODE_PRIVATE)
+        // Loopback only: the router answers, and nothing listens on port 53 for the internet check.
+        settings.edit().putString("alojaHost", "127.0.0.1").putString("internetHost", "127.0.0.1").commit()
+        val activity = launch()
+        val service = Robolectric.buildService(PingService::class.java).create().startCommand(0, 1)
+        try {
+            waitUntil { activity.text(R.id.statusText) == "Router: Online • Internet: Offline" }
+        } finally {
+            service.destroy()
+        }
+        assertEquals("Online", settings.getString("lastAlojaStatus", null))
+        assertEquals("Offline", settings.getString("lastInternetStatus", null))
+    }
+}
