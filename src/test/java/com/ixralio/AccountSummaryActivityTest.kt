@@ -1,41 +1,22 @@
 package com.ixralio
 
 import android.content.Context
-import android.content.Intent
 import android.widget.Button
 import android.widget.TextView
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-@RunWith(RobolectricTestRunner::class)
-class AccountSummaryActivityTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private var server: MockWebServer? = null
-
-    @After
-    fun stop() {
-        server?.shutdown()
-    }
-
-    private fun launch() = Robolectric.buildActivity(
-        AccountSummaryActivity::class.java,
-        Intent(app, AccountSummaryActivity::class.java).putExtra("account_number", "1001")
-    ).setup().get()
+class AccountSummaryActivityTest : AppTest() {
 
     private fun AccountSummaryActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun showsSummaryAndOpensBillingAndInbox() {
         server = backend("""{"success": true, "account_name": "Maria Santos", "plan": "Fiber 50", "due_date": "2025-03-15", "unpaid_total": 1250.5}""")
-        val activity = launch()
+        val activity = launch<AccountSummaryActivity>("1001")
         waitUntil { activity.text(R.id.unpaidTotalText) == "Unpaid: ₱1250.50" }
 
         assertEquals("account_number=1001", server!!.takeRequest().body.readUtf8())
@@ -56,7 +37,7 @@ class AccountSummaryActivityTest {
     @Test
     fun refusedSummaryShowsTheServersMessage() {
         server = backend("""{"success": false, "message": "Unknown account"}""")
-        launch()
+        launch<AccountSummaryActivity>("1001")
         waitUntil { ShadowToast.getTextOfLatestToast() == "Unknown account" }
     }
 
@@ -65,7 +46,7 @@ class AccountSummaryActivityTest {
         val settings = app.getSharedPreferences("AlojaPrefs", Context.MODE_PRIVATE)
         // Loopback only: the router answers, and nothing listens on port 53 for the internet check.
         settings.edit().putString("alojaHost", "127.0.0.1").putString("internetHost", "127.0.0.1").commit()
-        val activity = launch()
+        val activity = launch<AccountSummaryActivity>("1001")
         val service = Robolectric.buildService(PingService::class.java).create().startCommand(0, 1)
         try {
             waitUntil { activity.text(R.id.statusText) == "Router: Online • Internet: Offline" }

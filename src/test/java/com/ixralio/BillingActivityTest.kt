@@ -1,34 +1,14 @@
 package com.ixralio
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-@RunWith(RobolectricTestRunner::class)
-class BillingActivityTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private var server: MockWebServer? = null
-
-    @After
-    fun stop() {
-        server?.shutdown()
-    }
-
-    private fun launch() = Robolectric.buildActivity(
-        BillingActivity::class.java,
-        Intent(app, BillingActivity::class.java).putExtra("account_number", "1001")
-    ).setup().get()
+class BillingActivityTest : AppTest() {
 
     private fun row(recycler: RecyclerView, position: Int): List<String> {
         val adapter = recycler.adapter as BillingAdapter
@@ -44,7 +24,7 @@ class BillingActivityTest {
                "unpaid": [{"billing_month": 3, "billing_year": 2025, "amount": "1,250.50", "due_date": "2025-03-15"}],
                "paid": [{"billing_month": 2, "billing_year": 2025, "amount": 999, "payment_datetime": "2025-02-10 14:22", "payment_type": "GCash"}]}"""
         )
-        val activity = launch()
+        val activity = launch<BillingActivity>("1001")
         val unpaid = activity.findViewById<RecyclerView>(R.id.unpaidRecycler)
         val paid = activity.findViewById<RecyclerView>(R.id.paidRecycler)
         waitUntil { paid.adapter != null }
@@ -62,18 +42,18 @@ class BillingActivityTest {
         server = backend("""{"success": true, "unpaid": []}""", "<html>down</html>", """{"success": false, "message": "No such account"}""")
         server!!.enqueue(MockResponse().setResponseCode(500))
 
-        val empty = launch()
+        val empty = launch<BillingActivity>("1001")
         waitUntil { empty.findViewById<RecyclerView>(R.id.paidRecycler).adapter != null }
         assertEquals(View.VISIBLE, empty.findViewById<TextView>(R.id.noUnpaidText).visibility)
         assertEquals(View.GONE, empty.findViewById<TextView>(R.id.unpaidLabel).visibility)
         assertEquals(View.VISIBLE, empty.findViewById<TextView>(R.id.noPaidText).visibility)
 
         for (toast in listOf("Invalid server response", "Billing fetch failed: No such account", "Server error")) {
-            launch()
+            launch<BillingActivity>("1001")
             waitUntil { ShadowToast.getTextOfLatestToast() == toast }
         }
         server!!.shutdown()
-        launch()
+        launch<BillingActivity>("1001")
         waitUntil { ShadowToast.getTextOfLatestToast().startsWith("Network error: ") }
     }
 }

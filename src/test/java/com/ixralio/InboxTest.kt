@@ -1,5 +1,6 @@
 package com.ixralio
 
+import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -13,16 +14,9 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import android.os.Looper
 
-@RunWith(RobolectricTestRunner::class)
-class InboxTest {
-    private val app = RuntimeEnvironment.getApplication()
+class InboxTest : AppTest() {
 
     private fun titles() = NotificationStorage.getNotifications(app).let { list -> List(list.length()) { list.getJSONObject(it).getString("title") } }
 
@@ -30,7 +24,7 @@ class InboxTest {
     fun inboxListsStoredNotificationsNewestFirst() {
         NotificationStorage.saveNotification(app, "Old", "first", "0")
         NotificationStorage.saveNotification(app, "Outage", "Maintenance tonight", "1735700000000")
-        val activity = Robolectric.buildActivity(InboxActivity::class.java).setup().get()
+        val activity = launch<InboxActivity>()
         val list = activity.findViewById<ListView>(R.id.inboxListView)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.inboxLoader).visibility)
         assertEquals(View.INVISIBLE, list.visibility)

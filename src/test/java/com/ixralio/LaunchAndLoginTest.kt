@@ -1,44 +1,27 @@
 package com.ixralio
 
 import android.Manifest
-import android.content.Context
-import android.net.ConnectivityManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-@RunWith(RobolectricTestRunner::class)
-class LaunchAndLoginTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val prefs = app.getSharedPreferences("ALOJA_PREFS", Context.MODE_PRIVATE)
-    private var server: MockWebServer? = null
-
-    @After
-    fun stop() {
-        server?.shutdown()
-    }
+class LaunchAndLoginTest : AppTest() {
 
     @Test
     fun launchOpensLoginWithoutAccountAndLoadingWithOne() {
-        val first = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val first = launch<MainActivity>()
         assertEquals(LoginActivity::class.java.name, shadowOf(first).nextStartedActivity.component?.className)
         assertTrue(first.isFinishing)
 
         prefs.edit().putString("account_number", "1001").commit()
-        val second = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val second = launch<MainActivity>()
         val next = shadowOf(second).nextStartedActivity
         assertEquals(LoadingActivity::class.java.name, next.component?.className)
         assertEquals("1001", next.getStringExtra("account_number"))
@@ -49,14 +32,14 @@ class LaunchAndLoginTest {
     fun loginStoresWhatTheServerReturnedAndOpensSummary() {
         prefs.edit().putString("account_number", "1001").putString("last_name", "Santos").commit()
         server = backend("""{"success": true, "account_number": "1001-A"}""")
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val activity = launch<LoginActivity>()
 
         assertEquals("This app ONLY belongs to Aloja Branch", activity.findViewById<TextView>(R.id.branchInfoText).text.toString())
         assertEquals("1001", activity.findViewById<EditText>(R.id.accountNumberInput).text.toString())
         assertEquals("Santos", activity.findViewById<EditText>(R.id.lastNameInput).text.toString())
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
-
         shadowOf(activity).nextStartedActivity // the permission request
+
         val button = activity.findViewById<Button>(R.id.proceedButton)
         button.performClick()
         assertFalse(button.isEnabled)
@@ -76,7 +59,7 @@ class LaunchAndLoginTest {
     fun loginMistakesShowTheirToasts() {
         server = backend("""{"success": false, "message": "Wrong last name"}""")
         server!!.enqueue(MockResponse().setResponseCode(500))
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val activity = launch<LoginActivity>()
         val button = activity.findViewById<Button>(R.id.proceedButton)
 
         button.performClick()
@@ -84,13 +67,9 @@ class LaunchAndLoginTest {
 
         activity.findViewById<EditText>(R.id.accountNumberInput).setText(" 1001 ")
         activity.findViewById<EditText>(R.id.lastNameInput).setText("Cruz")
-        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        connectivity.setActiveNetworkInfo(null)
-        button.performClick()
+        offline { button.performClick() }
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast())
 
-        connectivity.setActiveNetworkInfo(network)
         button.performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "Wrong last name" }
         assertEquals("account_number=1001&last_name=Cruz", server!!.takeRequest().body.readUtf8())
