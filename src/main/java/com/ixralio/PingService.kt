@@ -34,7 +34,7 @@ class PingService : Service() {
                 val internetStatus = if (internetOnline) "Online" else "Offline"
 
                 // Save status
-                getSharedPreferences("AlojaPrefs", MODE_PRIVATE).edit().apply {
+                prefs.edit().apply {
                     putString("lastAlojaStatus", alojaStatus)
                     putString("lastInternetStatus", internetStatus)
                     apply()
