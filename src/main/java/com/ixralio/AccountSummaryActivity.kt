@@ -17,6 +17,7 @@ import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -104,14 +105,17 @@ class AccountSummaryActivity : AppCompatActivity() {
 
             override fun onResponse(call: Call, response: Response) {
                 val body = response.body?.string()
-                if (!response.isSuccessful || body.isNullOrEmpty()) {
+                // A body that is not JSON counts as a server error, like an empty one.
+                val json = if (response.isSuccessful && !body.isNullOrEmpty()) {
+                    try { JSONObject(body) } catch (e: JSONException) { null }
+                } else null
+                if (json == null) {
                     runOnUiThread {
                         Toast.makeText(this@AccountSummaryActivity, "Server error. Please try again.", Toast.LENGTH_SHORT).show()
                     }
                     return
                 }
 
-                val json = JSONObject(body)
                 runOnUiThread {
                     if (json.optBoolean("success", false)) {
                         accountNameText.text = json.optString("account_name")

@@ -16,6 +16,7 @@ import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -88,10 +89,12 @@ class LoadingActivity : AppCompatActivity() {
 
             override fun onResponse(call: Call, response: Response) {
                 val body = response.body?.string()
-                // A non-2xx status or an empty body both count as a server error. Only a JSON body
-                // with success true leads to navigation.
-                if (response.isSuccessful && !body.isNullOrEmpty()) {
-                    val json = JSONObject(body)
+                // A non-2xx status, an empty body or one that is not JSON counts as a server error.
+                // Only a JSON body with success true leads to navigation.
+                val json = if (response.isSuccessful && !body.isNullOrEmpty()) {
+                    try { JSONObject(body) } catch (e: JSONException) { null }
+                } else null
+                if (json != null) {
                     // A missing or non-boolean "success" is read as false.
                     if (json.optBoolean("success", false)) {
                         // Success - go to Account Summary screen

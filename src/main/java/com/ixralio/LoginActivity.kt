@@ -26,6 +26,7 @@ import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -158,8 +159,11 @@ class LoginActivity : AppCompatActivity() {
                 // response holds.
                 runOnUiThread { proceedButton.isEnabled = true }
 
-                if (response.isSuccessful && !responseData.isNullOrEmpty()) {
-                    val json = JSONObject(responseData)
+                // A body that is not JSON counts as an invalid response, like an empty one.
+                val json = if (response.isSuccessful && !responseData.isNullOrEmpty()) {
+                    try { JSONObject(responseData) } catch (e: JSONException) { null }
+                } else null
+                if (json != null) {
                     val success = json.optBoolean("success", false)
                     // The stored and forwarded account number comes from the server, not from the
                     // typed input. If the key is absent, "" is stored, which LoadingActivity

@@ -36,9 +36,11 @@ class AccountSummaryActivityTest : AppTest() {
 
     @Test
     fun refusedSummaryShowsTheServersMessage() {
-        server = backend("""{"success": false, "message": "Unknown account"}""")
+        server = backend("""{"success": false, "message": "Unknown account"}""", "<html>Service Unavailable</html>")
         launch<AccountSummaryActivity>("1001")
         waitUntil { ShadowToast.getTextOfLatestToast() == "Unknown account" }
+        launch<AccountSummaryActivity>("1001")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Server error. Please try again." }
     }
 
     @Test

@@ -75,6 +75,10 @@ class LaunchAndLoginTest : AppTest() {
         assertEquals("account_number=1001&last_name=Cruz", server!!.takeRequest().body.readUtf8())
         button.performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "Invalid response from server." }
+        server!!.enqueue(MockResponse().setBody("<html>Service Unavailable</html>"))
+        ShadowToast.reset()
+        button.performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Invalid response from server." }
         assertFalse(prefs.contains("account_number"))
     }
 }

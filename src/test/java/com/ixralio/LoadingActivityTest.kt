@@ -48,5 +48,8 @@ class LoadingActivityTest : AppTest() {
         waitUntil { shows("Account suspended") }
         retry.performClick()
         waitUntil { shows("Server error. Please try again.") }
+        server!!.enqueue(MockResponse().setBody("<html>Service Unavailable</html>"))
+        retry.performClick()
+        waitUntil { shows("Server error. Please try again.") }
     }
 }
