@@ -19,7 +19,9 @@ class PingService : Service() {
     private var pingJob: Job? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // The IO dispatcher keeps the blocking network calls off the main thread.
+        // The IO dispatcher keeps the blocking network calls off the main thread. A later start
+        // replaces the loop of an earlier one, so one loop runs and onDestroy stops it.
+        pingJob?.cancel()
         pingJob = CoroutineScope(Dispatchers.IO).launch {
             // The loop stops when onDestroy cancels the job at delay. A blocking call already
             // running still finishes.

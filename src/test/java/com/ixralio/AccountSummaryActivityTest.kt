@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.Button
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -49,7 +50,8 @@ class AccountSummaryActivityTest : AppTest() {
         // Loopback only: the router answers, and nothing listens on port 53 for the internet check.
         settings.edit().putString("alojaHost", "127.0.0.1").putString("internetHost", "127.0.0.1").commit()
         val activity = launch<AccountSummaryActivity>("1001")
-        val service = Robolectric.buildService(PingService::class.java).create().startCommand(0, 1)
+        // Started twice, as a second summary screen does; stopping it must still end all pinging.
+        val service = Robolectric.buildService(PingService::class.java).create().startCommand(0, 1).startCommand(0, 2)
         try {
             waitUntil { activity.text(R.id.statusText) == "Router: Online • Internet: Offline" }
         } finally {
@@ -57,5 +59,9 @@ class AccountSummaryActivityTest : AppTest() {
         }
         assertEquals("Online", settings.getString("lastAlojaStatus", null))
         assertEquals("Offline", settings.getString("lastInternetStatus", null))
+        Thread.sleep(1000) // a ping already running when the service stopped still saves its state
+        settings.edit().remove("lastAlojaStatus").commit()
+        Thread.sleep(5500)
+        assertFalse(settings.contains("lastAlojaStatus"))
     }
 }
