@@ -11,8 +11,8 @@ class MyNotificationHandler : OneSignal.OSNotificationWillShowInForegroundHandle
     override fun notificationWillShowInForeground(event: OSNotificationReceivedEvent) {
         val notification = event.notification
 
-        // The id is the current time in milliseconds, not the notification's own id.
-        val id = System.currentTimeMillis().toString()
+        // The id is the time the push was sent, in milliseconds, so opening it later finds this entry.
+        val id = (notification.sentTime * 1000).toString()
         val title = notification.title ?: "Notification"
         val body = notification.body ?: "No content"
 
@@ -30,12 +30,12 @@ class MyNotificationHandler : OneSignal.OSNotificationWillShowInForegroundHandle
     }
 
     /**
-     * Opening saves the notification again under a new timestamp id. A notification that was
-     * received in the foreground and then opened is therefore stored twice.
+     * Opening saves the notification under the same sent-time id, so one that was received in the
+     * foreground and then opened is stored once.
      */
     override fun notificationOpened(result: OSNotificationOpenedResult) {
         val context = App.instance.applicationContext
-        val id = System.currentTimeMillis().toString()
+        val id = (result.notification.sentTime * 1000).toString()
         val title = result.notification.title ?: "Notification"
         val body = result.notification.body ?: "No content"
 

@@ -15,6 +15,11 @@ object NotificationStorage {
         // makes the JSONArray constructor throw.
         val str = prefs.getString(KEY_NOTIFICATIONS, "[]") ?: "[]"
         val arr = JSONArray(str)
+        // A notification that was received and then opened is already stored under its sent time.
+        for (i in 0 until arr.length()) {
+            val old = arr.getJSONObject(i)
+            if (old.optString("timestamp") == timestamp && old.optString("title") == title) return
+        }
 
         val obj = JSONObject().apply {
             put("title", title)

@@ -16,8 +16,8 @@ class OneSignalHandler(private val context: Context) : OneSignal.OSNotificationO
         val title = result.notification.title ?: "Notification"
         val body = result.notification.body ?: ""
         
-        // Save to local inbox
-        NotificationStorage.saveNotification(context, title, body, System.currentTimeMillis().toString())
+        // Save to local inbox, under the sent time that MyNotificationHandler also stores it by
+        NotificationStorage.saveNotification(context, title, body, (result.notification.sentTime * 1000).toString())
         
         // optString gives "" for a missing key, and a null payload also gives "". Anything but
         // billing with an account number opens the inbox.
