@@ -20,15 +20,15 @@ class App : Application() {
         // Save instance for use in other activities
         instance = this
 
-        // ✅ Initialize OneSignal SDK
+        // Initialize OneSignal SDK
         OneSignal.initWithContext(this)
         OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID")
 
-        // ✅ Foreground handling (when app is open)
+        // Foreground handling (when app is open)
         val notificationHandler = MyNotificationHandler()
         OneSignal.setNotificationWillShowInForegroundHandler(notificationHandler)
 
-        // ✅ Background/opened handling (when user taps notification)
+        // Background/opened handling (when user taps notification)
         OneSignal.setNotificationOpenedHandler(OneSignalHandler(this))
     }
 }

@@ -22,7 +22,7 @@ class InboxActivity : AppCompatActivity() {
         inboxListView = findViewById(R.id.inboxListView)
         inboxLoader = findViewById(R.id.inboxLoader)
 
-        // ✅ Show loader, hide list
+        // Show loader, hide list
         inboxLoader.visibility = View.VISIBLE
         // INVISIBLE keeps the list's layout space while the loader shows.
         inboxListView.visibility = View.INVISIBLE
@@ -58,7 +58,7 @@ class InboxActivity : AppCompatActivity() {
 
         inboxListView.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, inboxList)
 
-        // ✅ Hide loader, show list
+        // Hide loader, show list
         inboxLoader.visibility = View.GONE
         inboxListView.visibility = View.VISIBLE
     }
