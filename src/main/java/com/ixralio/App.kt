@@ -22,7 +22,7 @@ class App : Application() {
 
         // Initialize OneSignal SDK
         OneSignal.initWithContext(this)
-        OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID")
+        OneSignal.setAppId(BuildConfig.ONESIGNAL_APP_ID)
 
         // Foreground handling (when app is open)
         val notificationHandler = MyNotificationHandler()
